@@ -39,4 +39,7 @@ public class FNToolConfig {
     public static String isReportPayOrder = "true";
 
     public static String isTesterServer = "false";
+
+    //数据中心上报地址
+    public static String reportUrl = "https://data-center.example/report";
 }

@@ -27,7 +27,7 @@ class ProgressView extends View {
         canvas.drawLine(y / 2.0f, updateProgress.padding, x - y / 2.0f, updateProgress.padding, updateProgress.borderPaint);
         canvas.drawLine(y / 2.0f, y - updateProgress.padding, x - y / 2.0f, y
                 - updateProgress.padding, updateProgress.borderPaint);
-        canvas.drawArc(new RectF(x - y - updateProgress.padding, updateProgress.padding, x
+        canvas.drawArc(new RectF(x - y + updateProgress.padding, updateProgress.padding, x
                 - updateProgress.padding, y - updateProgress.padding), 270, 180, false, updateProgress.borderPaint);
         if (updateProgress.percent <= 0) {
             return;

@@ -1,0 +1,80 @@
+package com.lanvelor.fnsdk.core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanvelor.fnsdk.core.entity.SsjjFNProduct;
+import com.lanvelor.fnsdk.core.listener.SsjjFNExitDialogListener;
+import com.lanvelor.fnsdk.core.listener.SsjjFNExitListener;
+import com.lanvelor.fnsdk.core.listener.SsjjFNInitListener;
+import com.lanvelor.fnsdk.core.listener.SsjjFNPayListener;
+import com.lanvelor.fnsdk.core.listener.SsjjFNUpdateListener;
+import com.lanvelor.fnsdk.core.listener.SsjjFNUserListener;
+
+/**
+ * What the SDK core calls on a plug-in that it loads.
+ */
+public abstract class SsjjFNAdapter {
+
+    public abstract boolean invoke(Activity activity, String funcName, SsjjFNParams args, SsjjFNListener listener);
+
+    public abstract void init(Activity activity, SsjjFNInitListener listener);
+
+    public abstract void exit(SsjjFNExitListener listener);
+
+    public abstract void logLoginFinish(String tokenOrUid);
+
+    public abstract void login(Activity activity);
+
+    public abstract void share(Activity activity);
+
+    public abstract void setOauthData(Activity context, String oauthData);
+
+    public abstract void switchUser(Activity activity);
+
+    public abstract void logout(Activity activity);
+
+    public abstract void showPlatformExitDialog(SsjjFNExitDialogListener listener);
+
+    public abstract void setUserListener(SsjjFNUserListener listener);
+
+    public abstract void pay(Activity activity, SsjjFNProduct product, SsjjFNPayListener listener);
+
+    public abstract void showUserCenter(Activity activity);
+
+    public abstract void showGameCenter(Activity activity);
+
+    public abstract void showBBS(Activity activity);
+
+    public abstract void showFloatBar(Activity activity);
+
+    public abstract void hideFloatBar(Activity activity);
+
+    public abstract boolean isSurportFunc(String funcName);
+
+    public abstract void checkAndUpdateVersion(Activity activity, SsjjFNUpdateListener listener);
+
+    public abstract void logCreateRole(String roleId, String roleName, String serverId, String serverName);
+
+    public abstract void logSelectServer(String roleId, String roleName, String serverId);
+
+    public abstract void logRoleLevel(String roleLevel, String serverId);
+
+    public abstract void logEnterGame(String roleId, String roleName, String roleLevel, String serverId, String serverName);
+
+    public abstract void onStart();
+
+    public abstract void onRestart();
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+
+    public abstract void onStop();
+
+    public abstract void onDestroy();
+
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    public abstract void onNewIntent(Intent intent);
+}
