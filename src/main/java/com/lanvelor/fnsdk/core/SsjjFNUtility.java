@@ -45,9 +45,7 @@ public class SsjjFNUtility {
      * Hex md5 of the file's bytes; null when it can't be read.
      */
     public static String md5(File file) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int len;
@@ -57,13 +55,6 @@ public class SsjjFNUtility {
             return toHex(digest.digest());
         } catch (Exception e) {
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-            }
         }
     }
 

@@ -12,19 +12,10 @@ public class ShareUtil {
      * The platform's icon, shipped as assets/fn_share/&lt;platform&gt;.png; null when there is none.
      */
     public static Bitmap getShareIcon(Context context, String platform) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open("fn_share/" + platform + ".png");
+        try (InputStream in = context.getAssets().open("fn_share/" + platform + ".png")) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-            }
         }
     }
 }
