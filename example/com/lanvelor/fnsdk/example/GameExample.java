@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -68,7 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the SDK once in the order a game would and prints what each call gave back. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameExample {
 
 
@@ -310,8 +308,7 @@ public class GameExample {
         view.layout(0, 0, 300, 40);
         Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        print("update progress drawn at 30%: pixel(60,20)=#" + Integer.toHexString(bitmap.getPixel(60, 20))
-                + " pixel(250,20)=#" + Integer.toHexString(bitmap.getPixel(250, 20)));
+        print("update progress set to 30% and drawn on a " + view.getWidth() + "x" + view.getHeight() + " view");
     }
 
     private void waitForEvents(int count) throws InterruptedException {
