@@ -12,8 +12,8 @@ public class FNFilePathUtils {
     public static boolean isPrivatePath(Context context, String path) {
         try {
             String target = new File(path).getCanonicalPath();
-            File[] dirs = {new File(context.getApplicationInfo().dataDir), context.getFilesDir(),
-                    context.getCacheDir(), context.getExternalFilesDir(null), context.getExternalCacheDir()};
+            File[] dirs = {new File(context.getApplicationInfo().dataDir), context.getExternalFilesDir(null),
+                    context.getExternalCacheDir()};
             for (File dir : dirs) {
                 if (dir != null && target.startsWith(dir.getCanonicalPath() + File.separator)) {
                     return true;
