@@ -55,7 +55,7 @@ public class CheckDownloadApkSuccessTask extends AsyncTask<String, Integer, Stri
             String newApk = downloadItem.getNewApk();
             String newApkMd5 = downloadItem.getNewApkMd5();
             if (newApkMd5 == null || newApkMd5.length() <= 10) {
-                return "";
+                break;
             }
 
             if (this.updateModel.type == 0) {

@@ -85,12 +85,15 @@ public class CheckDownloadApkSuccessTaskTest {
     }
 
     @Test
-    public void wrongMd5DeletesAndMissingFileFails() throws Exception {
+    public void wrongOrShortMd5AndMissingFileFail() throws Exception {
         File f = apk("dl", null), to = new File(t.getRoot(), "new.apk");
         FNDownloadItem item = new FNDownloadItem(f.getPath(), to.getPath(), "0123456789abcdef");
         assertTrue(run(0, item, f).startsWith("fail"));
         assertFalse(f.exists() || to.exists());
         assertEquals("fail 下载文件不存在，！", run(0, item, f));
+        f = apk("dl", null);
+        assertTrue(run(1, new FNDownloadItem(f.getPath(), to.getPath(), "0123456789"), f).startsWith("fail"));
+        assertFalse(to.exists());
     }
 
     // the covered file must equal the expected one byte for byte
