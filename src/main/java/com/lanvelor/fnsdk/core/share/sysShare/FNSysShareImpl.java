@@ -141,6 +141,9 @@ public class FNSysShareImpl implements FNShareApi
 				resultUri = resolver.insert(storageUri, values);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return resultUri;
 	}
@@ -249,9 +252,13 @@ public class FNSysShareImpl implements FNShareApi
 
 			// Success is reported once the chooser is launched, not when the user finishes
 			// sharing.
-			listener.onSucceed(shareItem);
+			if(listener != null) {
+				listener.onSucceed(shareItem);
+			}
 		} catch (Throwable ex) {
-			listener.onFail(shareItem, "调用系统分享错误："+ex.getMessage());
+			if(listener != null) {
+				listener.onFail(shareItem, "调用系统分享错误："+ex.getMessage());
+			}
 		}
 	}
 
@@ -286,7 +293,7 @@ public class FNSysShareImpl implements FNShareApi
 			if(shareUrl.contains("?")){
 				shareUrl = shareUrl.substring(0, url.indexOf("?"));
 			}
-			if(shareUrl.contains(".")){
+			if(shareUrl.lastIndexOf(".") > shareUrl.lastIndexOf("/")){
 				String extStr = shareUrl.substring(shareUrl.lastIndexOf("."));
 				if(!TextUtils.isEmpty(extStr)){
 					fileType = extStr;
@@ -313,7 +320,9 @@ public class FNSysShareImpl implements FNShareApi
 			DownUtil.download(url, FnFileName, new ShareDownloadCallback(this, shareItem, activity, channel, listener, url));
 		} catch(Throwable t){
 			t.printStackTrace();
-			listener.onFail(shareItem, "downLoadPath err："+t.getMessage());
+			if(listener != null) {
+				listener.onFail(shareItem, "downLoadPath err："+t.getMessage());
+			}
 		}
 	}
 

@@ -47,6 +47,8 @@ class ShareDownloadCallback implements DownUtil.DownloadCallback {
     public void onFail(String reason) {
         DownUtil.dismissProgress();
         LogUtil.e("share download failed: " + url + ", " + reason);
-        listener.onFail(shareItem, reason);
+        if (listener != null) {
+            listener.onFail(shareItem, reason);
+        }
     }
 }

@@ -43,7 +43,7 @@ public class FNSysShareImplTest {
         srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         srv.createContext("/", x -> {
             byte[] b = {1, 2, 3};
-            boolean ok = x.getRequestURI().getPath().equals("/p.png");
+            boolean ok = x.getRequestURI().getPath().startsWith("/p");
             x.sendResponseHeaders(ok ? 200 : 404, ok ? b.length : -1);
             if (ok) x.getResponseBody().write(b);
             x.close();
@@ -61,8 +61,9 @@ public class FNSysShareImplTest {
         return f;
     }
 
+    FNShareItem it = new FNShareItem();
+
     Intent share(String type, String desc, String path) throws Exception {
-        FNShareItem it = new FNShareItem();
         it.shareType = type;
         it.desc = desc;
         it.link = "https://l.example";
@@ -105,7 +106,13 @@ public class FNSysShareImplTest {
         assertEquals(Uri.parse("content://com.lanvelor.fnsdk.fileprovider/files/fn_share_down_cache/"
                 + DownUtil.md5(url) + ".png"), i.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(3, new File(act.getFilesDir(), "fn_share_down_cache/" + DownUtil.md5(url) + ".png").length());
-        assertEquals("[ok, ok, ok, ok, ok]", res.toString());
+        url = base + "p";
+        i = share("image", null, url);
+        assertEquals(3, new File(act.getFilesDir(), "fn_share_down_cache/" + DownUtil.md5(url) + ".jpg").length());
+        assertEquals("[ok, ok, ok, ok, ok, ok]", res.toString());
+        it.shareType = "text";
+        impl.share(act, "system_share", it, null);
+        assertNotNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test public void missingFileOrFailedDownloadFails() throws Exception {
