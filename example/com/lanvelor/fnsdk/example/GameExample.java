@@ -158,6 +158,7 @@ public class GameExample {
             print("heartbeat alarm failed: " + e);
         }
         ShadowLooper.idleMainLooper();
+        waitForEvents(8);
         adapter.onStart();
         dispatch("logout", "{}", null);
         print("after logout, heartbeat alarm pending: " + (shadowOf(alarmManager).peekNextScheduledAlarm() != null));

@@ -64,6 +64,7 @@ public class EventReporter {
     }
 
     public void getCommonParamsAsync(final Context context, final CommonParamsCallback callback) {
+        final String uid = this.uid, roleId = this.roleId, serverId = this.serverId;
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -508,11 +508,12 @@ public class FNToolAdapter extends SsjjFNAdapter {
 
     @Override
     public void logSelectServer(String roleId, String roleName, String serverId) {
-        mRoleLevel = mRoleLevel;
+        this.mRoleId = roleId;
         // The role name overwrites the account name that setOauthData stored.
         this.mUsername = roleName;
         this.mServerId = serverId;
 
+        EventReporter.getInstance().setRoleId(mRoleId);
         EventReporter.getInstance().setServerId(mServerId);
     }
 
@@ -521,7 +522,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
         this.mRoleLevel = roleLevel;
         this.mServerId = serverId;
 
-        // Pushes the role id from the last logCreateRole or logEnterGame call. roleLevel is only
+        // Pushes the role id from the last logCreateRole, logSelectServer or logEnterGame call. roleLevel is only
         // stored locally.
         EventReporter.getInstance().setRoleId(mRoleId);
         EventReporter.getInstance().setServerId(mServerId);
