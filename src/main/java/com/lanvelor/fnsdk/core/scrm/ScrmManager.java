@@ -15,7 +15,6 @@ import com.lanvelor.fnsdk.core.entity.SsjjFNParameters;
 
 import java.net.URI;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -98,17 +97,16 @@ public class ScrmManager
 				listener.onCallback(1, "FNParams can not be null!", null);
 			return;
 		}
-		boolean isDialogMode = params.get("isDialogMode", Boolean.valueOf(false)).booleanValue();// 是否对话框方式打开客服
-		boolean followApp = params.get("isFollowAppScreenOrientation", Boolean.valueOf(false)).booleanValue();
-		boolean showNavigationBar = params.get("isShowNavigationBar", Boolean.valueOf(false)).booleanValue();
+		boolean isDialogMode = params.get("isDialogMode", false);// 是否对话框方式打开客服
+		boolean followApp = params.get("isFollowAppScreenOrientation", false);
+		boolean showNavigationBar = params.get("isShowNavigationBar", false);
 
 		// 装载sdk参数
 		SsjjFNParameters parameters = new SsjjFNParameters();
 
 		// 装载游戏传入的客服参数（ext_前缀的参数去掉前缀）
 		Map<String, String> kefuParams = new HashMap<String, String>();
-		for (Iterator<Entry<String, String>> it = params.map().entrySet().iterator(); it.hasNext();) {
-			Entry<String, String> entry = it.next();
+		for (Entry<String, String> entry : params.map().entrySet()) {
 			String key = entry.getKey();
 			String value = entry.getValue();
 			// Only "ext_" keys reach the URL, and they lose the prefix. A bare "ext_" key becomes
@@ -123,13 +121,12 @@ public class ScrmManager
 		parameters.add(kefuParams);
 
 		// 除非设置了isExcludeCommonParams，否则附加公共日志参数
-		if (!params.get("isExcludeCommonParams", Boolean.valueOf(false)).booleanValue()) {
+		if (!params.get("isExcludeCommonParams", false)) {
 			parameters.add(SsjjFNLogManager.getInstance().fillCommonAll());
 		}
 
 		// 先取合规接口配置的客服链接
-		String kefuUrl = "";
-		kefuUrl = FNPolicyManager.getInstance().getKefuUrl();
+		String kefuUrl = FNPolicyManager.getInstance().getKefuUrl();
 		if (TextUtils.isEmpty(kefuUrl)) {
 			LogUtil.i("合规接口没配客服链接");
 			kefuUrl = "https://chat.example";//默认链接
@@ -178,8 +175,8 @@ public class ScrmManager
 		policy.notDialogMode = !isDialogMode;
 		policy.followAppScreenOrientation = followApp;
 		policy.showNavigationBar = showNavigationBar;
-		policy.needBackPressedClose = params.get("needBackPressedClose", Boolean.valueOf(false)).booleanValue();
-		policy.needBackPressedBack = params.get("needBackPressedBack", Boolean.valueOf(false)).booleanValue();
+		policy.needBackPressedClose = params.get("needBackPressedClose", false);
+		policy.needBackPressedBack = params.get("needBackPressedBack", false);
 
 		// Masks the token value up to the next '&' or '#' so it does not appear in this log line.
 		LogUtil.i("打开完整客服链接：" + kefuUrl.replaceAll("oauth_token=[^&#]*", "oauth_token=***"));
