@@ -108,13 +108,13 @@ public class FNSysShareImpl implements FNShareApi
 	private Uri queryMediaUri(Context context, FNShareItem shareItem, String localPath) {
 		//根据分享类型构建不同的存储uri
 		Uri storageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		String _CONTENT_URI = "";
+		String contentUri = "";
 		if("image".equalsIgnoreCase(shareItem.shareType) || "imageWithText".equalsIgnoreCase(shareItem.shareType)){
 			storageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			_CONTENT_URI = "content://media/external/images/media";
+			contentUri = "content://media/external/images/media";
 		}else if("video".equalsIgnoreCase(shareItem.shareType)){
 			storageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			_CONTENT_URI = "content://media/external/video/media";
+			contentUri = "content://media/external/video/media";
 		}
 
 		//先从MediaStore找文件uri；没找到且文件存在时把文件添加到MediaStore；文件不存在返回null
@@ -128,7 +128,7 @@ public class FNSysShareImpl implements FNShareApi
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.Video.Media._ID));
-			Uri uri = Uri.parse(_CONTENT_URI);
+			Uri uri = Uri.parse(contentUri);
 			resultUri = Uri.withAppendedPath(uri, "" + id);
 		}else{
 			//文件不在MediaStore中，先插入MediaStore
@@ -238,10 +238,10 @@ public class FNSysShareImpl implements FNShareApi
 			// On Xiaomi at API 28 or higher, a landscape display is forced to portrait first, and
 			// orientationChanged lets onActivityResult undo it. Both use the activity from init,
 			// not the parameter.
-			if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 28 && !EnvConfigRes.noFitXiaomiShare){ // 小米系统横屏时先转为竖屏再分享
-				Context mApplicationContext = this.activity.getApplicationContext();
-				WindowManager mWindowManager = (WindowManager) mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
-				int rotation = mWindowManager.getDefaultDisplay().getRotation();
+			if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !EnvConfigRes.noFitXiaomiShare){ // 小米系统横屏时先转为竖屏再分享
+				Context applicationContext = this.activity.getApplicationContext();
+				WindowManager windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
+				int rotation = windowManager.getDefaultDisplay().getRotation();
 				if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){
 					this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					orientationChanged = true;
@@ -301,7 +301,7 @@ public class FNSysShareImpl implements FNShareApi
 			}
 
 			//本地文件路径
-			String FnFileName = downLoadPath + File.separator + DownUtil.md5(url) + fileType;
+			String localFilePath = downLoadPath + File.separator + DownUtil.md5(url) + fileType;
 
 			//删除超过48小时的缓存文件
 			File[] oldFiles = downLoadFolder.listFiles();
@@ -311,13 +311,13 @@ public class FNSysShareImpl implements FNShareApi
 					// Cached files older than 48 hours (172,800,000 ms) are deleted, except the
 					// file about to be written. abs also catches modification times in the future.
 					long duration = Math.abs(System.currentTimeMillis() - file.lastModified());
-					if(duration > 48*60*60*1000 && !file.getAbsolutePath().equals(FnFileName)){
+					if(duration > 48*60*60*1000 && !file.getAbsolutePath().equals(localFilePath)){
 						LogUtil.i("del fn_share_down_cache: " + file);
 						file.delete();
 					}
 				}
 			}
-			DownUtil.download(url, FnFileName, new ShareDownloadCallback(this, shareItem, activity, channel, listener, url));
+			DownUtil.download(url, localFilePath, new ShareDownloadCallback(this, shareItem, activity, channel, listener, url));
 		} catch(Throwable t){
 			t.printStackTrace();
 			if(listener != null) {
