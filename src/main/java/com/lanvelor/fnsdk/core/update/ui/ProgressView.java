@@ -19,60 +19,60 @@ class ProgressView extends View {
         super.onDraw(canvas);
         canvas.drawColor(0xffffffff);
 
-        int x = getWidth();
-        int y = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
-        canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, y - updateProgress.padding, y
+        canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, height - updateProgress.padding, height
                 - updateProgress.padding), 90, 180, false, updateProgress.borderPaint);
-        canvas.drawLine(y / 2.0f, updateProgress.padding, x - y / 2.0f, updateProgress.padding, updateProgress.borderPaint);
-        canvas.drawLine(y / 2.0f, y - updateProgress.padding, x - y / 2.0f, y
+        canvas.drawLine(height / 2.0f, updateProgress.padding, width - height / 2.0f, updateProgress.padding, updateProgress.borderPaint);
+        canvas.drawLine(height / 2.0f, height - updateProgress.padding, width - height / 2.0f, height
                 - updateProgress.padding, updateProgress.borderPaint);
-        canvas.drawArc(new RectF(x - y + updateProgress.padding, updateProgress.padding, x
-                - updateProgress.padding, y - updateProgress.padding), 270, 180, false, updateProgress.borderPaint);
+        canvas.drawArc(new RectF(width - height + updateProgress.padding, updateProgress.padding, width
+                - updateProgress.padding, height - updateProgress.padding), 270, 180, false, updateProgress.borderPaint);
         if (updateProgress.percent <= 0) {
             return;
         }
-        float offset = x / 100.0f * updateProgress.percent;
+        float offset = width / 100.0f * updateProgress.percent;
 
-        if (offset <= y / 2.0f) {
-            float offsetX = y / 2.0f - offset;
-            double end_ax = Math.abs(offsetX);
-            double at = Math
-                    .sqrt(((y / 2.0f * y / 2.0f) - (end_ax * end_ax)));
-            double aa = (Math.acos(((y / 2.0f * y / 2.0f + end_ax * end_ax - at
-                    * at)
-                    / (y / 2.0f * 2.0f * end_ax))));
-            double o = (aa / Math.PI * 180);
+        if (offset <= height / 2.0f) {
+            float offsetX = height / 2.0f - offset;
+            double distance = Math.abs(offsetX);
+            double halfChord = Math
+                    .sqrt(height / 2.0f * height / 2.0f - distance * distance);
+            double angle = Math.acos((height / 2.0f * height / 2.0f + distance * distance - halfChord
+                    * halfChord)
+                    / (height / 2.0f * 2.0f * distance));
+            double degrees = angle / Math.PI * 180;
 
             canvas.drawArc(
-                    new RectF(updateProgress.padding, updateProgress.padding, y - updateProgress.padding, y
-                            - updateProgress.padding), (float) (180 - o),
-                    (float) (o + o), false, updateProgress.fillPaint);
-        } else if (offset > y / 2.0f && offset <= x - y / 2.0f) {
+                    new RectF(updateProgress.padding, updateProgress.padding, height - updateProgress.padding, height
+                            - updateProgress.padding), (float) (180 - degrees),
+                    (float) (degrees + degrees), false, updateProgress.fillPaint);
+        } else if (offset > height / 2.0f && offset <= width - height / 2.0f) {
 
-            canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, y - updateProgress.padding, y
+            canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, height - updateProgress.padding, height
                     - updateProgress.padding), 90, 180, false, updateProgress.fillPaint);
             canvas.drawRect(
-                    new RectF(y / 2.0f, updateProgress.padding, offset, y - updateProgress.padding),
+                    new RectF(height / 2.0f, updateProgress.padding, offset, height - updateProgress.padding),
                     updateProgress.fillPaint);
-        } else if (offset > x - y / 2.0f) {
-            canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, y - updateProgress.padding, y
+        } else if (offset > width - height / 2.0f) {
+            canvas.drawArc(new RectF(updateProgress.padding, updateProgress.padding, height - updateProgress.padding, height
                     - updateProgress.padding), 90, 180, false, updateProgress.fillPaint);
             canvas.drawRect(
-                    new RectF(y / 2.0f, updateProgress.padding, x - y / 2.0f, y
+                    new RectF(height / 2.0f, updateProgress.padding, width - height / 2.0f, height
                             - updateProgress.padding), updateProgress.fillPaint);
-            offset = y / 2.0f - (x - offset);
-            double end_ax = Math.abs(offset);
-            double at = Math
-                    .sqrt((y / 2.0f * y / 2.0f - end_ax * end_ax));
-            double aa = (Math.acos(((y / 2.0f * y / 2.0f + end_ax * end_ax - at
-                    * at)
-                    / (y / 2.0f * 2.0f * end_ax))));
-            double o = (aa / Math.PI * 180);
+            offset = height / 2.0f - (width - offset);
+            double distance = Math.abs(offset);
+            double halfChord = Math
+                    .sqrt(height / 2.0f * height / 2.0f - distance * distance);
+            double angle = Math.acos((height / 2.0f * height / 2.0f + distance * distance - halfChord
+                    * halfChord)
+                    / (height / 2.0f * 2.0f * distance));
+            double degrees = angle / Math.PI * 180;
 
-            canvas.drawArc(new RectF(x - y + updateProgress.padding, updateProgress.padding, x
-                    - updateProgress.padding, y - updateProgress.padding),
-                    (float) (o), (float) (360 - o - o), false,
+            canvas.drawArc(new RectF(width - height + updateProgress.padding, updateProgress.padding, width
+                    - updateProgress.padding, height - updateProgress.padding),
+                    (float) degrees, (float) (360 - degrees - degrees), false,
                     updateProgress.fillPaint);
         }
 
