@@ -27,12 +27,12 @@ public class CheckDownloadApkSuccessTask extends AsyncTask<String, Integer, Stri
     long startTime;
     private AbsUpdateModel updateModel;
 
-    public CheckDownloadApkSuccessTask(Context context, AbsUpdateModel updateModel, FNDownloadItem downloadItem, String item, CheckApkTaskListener listener) {
+    public CheckDownloadApkSuccessTask(Context context, AbsUpdateModel updateModel, FNDownloadItem downloadItem, String apkPath, CheckApkTaskListener listener) {
         this.listener = listener;
         this.context = context;
         this.updateModel = updateModel;
         this.downloadItem = downloadItem;
-        this.apkPath = item;
+        this.apkPath = apkPath;
         this.handler = new Handler(Looper.getMainLooper());
         this.startTime = System.currentTimeMillis();
     }
@@ -110,12 +110,12 @@ public class CheckDownloadApkSuccessTask extends AsyncTask<String, Integer, Stri
                 }
             }
 
-            boolean b = file.renameTo(new File(newApk));
-            LogUtil.i("rename to: " + newApk + " -> " + b);
+            boolean renamed = file.renameTo(new File(newApk));
+            LogUtil.i("rename to: " + newApk + " -> " + renamed);
 
             FNFileUtils.deleteFile(apkPath);
 
-            if (b) {
+            if (renamed) {
                 notifySuccess(newApk, System.currentTimeMillis() - this.startTime);
                 return "";
             } else {
