@@ -126,18 +126,16 @@ public class GameLogUtil {
 
     public static void log(String info) {
         if (gameLogOpen) {
-            String msg = info + "";
-
-            Log.i("fnsdk", "fnsdk-log: " + msg);
+            Log.i("fnsdk", "fnsdk-log: " + info);
         }
     }
 
-    public static void openGameLog(boolean b) {
-        gameLogOpen = b;
+    public static void openGameLog(boolean open) {
+        gameLogOpen = open;
     }
 
-    public static void openToast(boolean b) {
-        toastOpen = b;
+    public static void openToast(boolean open) {
+        toastOpen = open;
     }
 
     public static void showToast(Activity activity, String tips) {
@@ -146,7 +144,7 @@ public class GameLogUtil {
                 activity = FNSDK.getActivity();
             }
 
-            if (activity != null && activity instanceof Activity) {
+            if (activity != null) {
                 activity.runOnUiThread(new ShowToastRunnable(activity, tips));
             }
 
