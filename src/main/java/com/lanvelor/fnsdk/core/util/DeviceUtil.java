@@ -21,7 +21,7 @@ public class DeviceUtil {
 
     public static SsjjFNParams getBatteryInfo(Context context) {
         SsjjFNParams params = new SsjjFNParams();
-        Intent batteryStatus = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         boolean isCharging = false;
         int batteryLevel = -1;
         if (batteryStatus != null) {
@@ -86,7 +86,7 @@ public class DeviceUtil {
         if (wifiInfo != null && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
             int rssi = wifiInfo.getRssi();
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 signalLevel = wifiManager.calculateSignalLevel(rssi); // (API 30+)
                 Log.d("WifiSignal", "RSSI: " + rssi + ", Level1: " + signalLevel);
             } else {
